@@ -1,0 +1,28 @@
+package uk.co.ixrerix.fizzy.prop
+
+import uk.co.ixrerix.fizzy.model.controlpoint.AlongControlPoint
+
+/**
+ * Private constructor: callers share the single instance from the companion object.
+ */
+class AlongControlPointPropType private constructor() :
+        ControlPointPropType(AlongControlPoint::class.java) {
+
+    override fun findField(prop: Prop<*>, name: String): Prop<*>? {
+        // Builds a new prop on each call; the casts assume prop holds an AlongControlPoint.
+        return when (name) {
+            "Normal" -> PropDependency1("AlongControlPoint.Normal", prop as Prop<AlongControlPoint>) { prop.value.normal }
+            "Max" -> PropField("AlongControlPoint.Max", prop as Prop<AlongControlPoint>) { it.value.max }
+            "Min" -> PropField("AlongControlPoint.Min", prop as Prop<AlongControlPoint>) { it.value.min }
+            "Part" -> PropField("AlongControlPoint.Part", prop as Prop<AlongControlPoint>) { it.value.part }
+            "Along" -> PropField("AlongControlPoint.Length", prop as Prop<AlongControlPoint>) { it.value.along }
+            "Tangent" -> PropDependency1("AlongControlPoint.Tangent", prop as Prop<AlongControlPoint>) { prop.value.tangent }
+            else -> super.findField(prop, name)
+        }
+    }
+
+    companion object {
+        val instance = AlongControlPointPropType()
+    }
+
+}

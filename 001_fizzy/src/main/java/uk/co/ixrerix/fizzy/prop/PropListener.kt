@@ -1,0 +1,9 @@
+package uk.co.ixrerix.fizzy.prop
+
+interface PropListener {
+
+    /**
+     * Receives the prop that reported itself dirty.
+     */
+    fun dirty(prop: Prop<*>)
+}
