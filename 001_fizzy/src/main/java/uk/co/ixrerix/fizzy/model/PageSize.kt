@@ -29,9 +29,9 @@ class PageSize {
      * Scale is the larger of the two axis ratios, so the whole document fits the paper. Example:
      * paper 210x297, document 420x297 gives max(2.0, 1.0) = 2.0.
      */
-    val scaleProp: Prop<Double> = PropCalculation2<Dimension2, Dimension2, Double>("PageSize.scaleProp", true, paperSize, documentSize) { paper, doc ->
+    val scaleProp: Prop<Double> = PropCalculation2<Double, Dimension2, Dimension2>("PageSize.scaleProp", true, paperSize, documentSize) { paper, doc ->
         max( doc.x / paper.x, doc.y / paper.y )
-    }.apply { setExpectedMaxListeners(1000) }
+    }.apply { expectedMaxListeners = 1000 }
 
     val scale: Double
         get() = scaleProp.value

@@ -27,3 +27,8 @@ fun findStockDirectory(): File? {
         return null
     }
 }
+
+/**
+ * The class whose code source findStockDirectory starts from.
+ */
+object Stencils

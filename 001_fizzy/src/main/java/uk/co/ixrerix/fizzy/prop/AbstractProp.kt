@@ -40,5 +40,5 @@ abstract class AbstractProp<T> : Prop<T> {
         propListeners.fireDirty(this)
     }
 
-    protected fun dependantsCount() = propListeners.items.size
+    protected open fun dependantsCount() = propListeners.items.size
 }

@@ -6,10 +6,10 @@ import uk.co.ixrerix.fizzy.model.controlpoint.AlongControlPoint
  * Private constructor: callers share the single instance from the companion object.
  */
 class AlongControlPointPropType private constructor() :
-        ControlPointPropType(AlongControlPoint::class.java) {
+        ControlPointPropType<AlongControlPoint>(AlongControlPoint::class.java) {
 
-    override fun findField(prop: Prop<*>, name: String): Prop<*>? {
-        // Builds a new prop on each call; the casts assume prop holds an AlongControlPoint.
+    override fun findField(prop: Prop<AlongControlPoint>, name: String): Prop<*>? {
+        // Builds a new prop on each call.
         return when (name) {
             "Normal" -> PropDependency1("AlongControlPoint.Normal", prop as Prop<AlongControlPoint>) { prop.value.normal }
             "Max" -> PropField("AlongControlPoint.Max", prop as Prop<AlongControlPoint>) { it.value.max }

@@ -2,9 +2,9 @@ package uk.co.ixrerix.fizzy.prop
 
 import uk.co.ixrerix.fizzy.model.Document
 
-class DocumentPropType() : PropType(Document::class.java) {
+class DocumentPropType() : PropType<Document>(Document::class.java) {
 
-    override fun findField(prop: Prop<*>, name: String): Prop<*>? {
+    override fun findField(prop: Prop<Document>, name: String): Prop<*>? {
         // Handle Shape123 (where 123 is the shape's id).
         if (name.startsWith("Shape")) {
             try {

@@ -43,7 +43,7 @@ class Shape1dPropType private constructor() : ShapeWithGeometryPropType<Shape1d>
      * Each lookup builds a new ConnectToShape bound to this prop. Other names defer to the
      * superclass, which may return null.
      */
-    override fun findMethod(prop: Prop<Shape1d>, name: String): PropMethod? {
+    override fun findMethod(prop: Prop<Shape1d>, name: String): PropMethod<*, *>? {
         return when (name) {
             "connectToShape" -> ConnectToShape(prop)
             else -> super.findMethod(prop, name)

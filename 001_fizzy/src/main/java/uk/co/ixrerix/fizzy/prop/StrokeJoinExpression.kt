@@ -15,7 +15,7 @@ class StrokeJoinExpression(formula: String, context: EvaluationContext=constants
      */
     constructor(value: StrokeJoin=StrokeJoin.BEVEL, context: EvaluationContext=constantsContext) : this(value.toFormula(), context)
 
-    constructor(other: StrokeJoinExpression) : super(other)
+    constructor(other: StrokeJoinExpression) : this(other.formula, other.context)
 
     override val defaultValue: StrokeJoin = StrokeJoin.BEVEL
 

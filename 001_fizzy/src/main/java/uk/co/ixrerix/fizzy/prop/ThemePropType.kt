@@ -12,7 +12,7 @@ class ThemePropType private constructor() : PropType<Theme>(Theme::class.java) {
      * String argument, passed on as vClass. lineMarking takes two Strings, type first and then
      * class. Any other name falls back to the methods of PropType.
      */
-    override fun findMethod(prop: Prop<out Theme>, name: String): PropMethod<in Theme, *>? = when (name) {
+    override fun findMethod(prop: Prop<Theme>, name: String): PropMethod<*, *>? = when (name) {
             "startMargin" -> PropMethod1("Theme.startMargin", prop, String::class.java) { vClass ->
                 prop.value.startMargin(vClass)
             }

@@ -7,7 +7,7 @@ import uk.co.ixrerix.fizzy.model.Vector2
 class Vector2Expression(expression: String, context: EvaluationContext=constantsContext)
     : PropExpression<Vector2>(expression, Vector2::class.java, context) {
 
-    constructor(other: Vector2Expression) : super(other)
+    constructor(other: Vector2Expression) : this(other.formula, other.context)
 
     /**
      * There is no context parameter, so a Vector2 given as a value is always evaluated in

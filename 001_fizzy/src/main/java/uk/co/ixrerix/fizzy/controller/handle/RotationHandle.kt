@@ -7,6 +7,7 @@ import uk.co.ixrerix.fizzy.model.Dimension
 import uk.co.ixrerix.fizzy.model.Dimension2
 import uk.co.ixrerix.fizzy.model.Shape
 import uk.co.ixrerix.fizzy.model.Shape2dTransform
+import uk.co.ixrerix.fizzy.model.history.ChangeProp
 import uk.co.ixrerix.fizzy.view.DrawContext
 
 /**

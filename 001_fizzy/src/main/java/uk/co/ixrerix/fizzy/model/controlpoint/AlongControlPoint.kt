@@ -106,7 +106,7 @@ class AlongControlPoint(
         val myShape = shape
 
         // Map from our shape's coordinates to the geometry's shape coordinates.
-        return if (myShape != null && gShape != null && gShape === myShape) {
+        return if (myShape != null && gShape != null && gShape !== myShape) {
             gShape.pageToLocal(myShape.localToPage(point))
         } else {
             point
@@ -115,10 +115,10 @@ class AlongControlPoint(
 
     override fun setContext(context: EvaluationContext) {
         super.setContext(context)
-        part.context = context
-        along.context = context
-        min.context = context
-        max.context = context
+        part.setContext(context)
+        along.setContext(context)
+        min.setContext(context)
+        max.setContext(context)
     }
 
     override fun addMetaData(metaData: MetaData) {

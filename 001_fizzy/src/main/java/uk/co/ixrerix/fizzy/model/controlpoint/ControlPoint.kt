@@ -90,7 +90,7 @@ abstract class ControlPoint(type: ControlPointType) : HasChangeListeners<Control
         md.newCell("Visible", visible)
         md.newCell("Feedback", feedback)
         // DragTo is read-only while its value comes from a Connection.
-        val dragConnection = dragTo.calculatedProperty is Connection
+        val dragConnection = dragTo.calculatedProperty() is Connection
         md.newCell("DragTo", dragTo, readOnly = dragConnection, expert = true)
 
         return md

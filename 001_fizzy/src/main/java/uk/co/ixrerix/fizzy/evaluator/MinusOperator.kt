@@ -1,0 +1,26 @@
+package uk.co.ixrerix.fizzy.evaluator
+
+import uk.co.ixrerix.fizzy.model.Angle
+import uk.co.ixrerix.fizzy.model.Dimension
+import uk.co.ixrerix.fizzy.model.Dimension2
+import uk.co.ixrerix.fizzy.model.Vector2
+import uk.co.ixrerix.fizzy.prop.Prop
+
+/**
+ * Subtracts like kinds.
+ */
+class MinusOperator(precedence: Int) : BinaryOperator("-", precedence) {
+
+    override fun apply(a: Prop<*>, b: Prop<*>): Prop<*> {
+        val av = a.value
+        val bv = b.value
+        return when {
+            av is Double && bv is Double -> calc(a, b) { x: Double, y: Double -> x - y }
+            av is Dimension && bv is Dimension -> calc(a, b) { x: Dimension, y: Dimension -> x - y }
+            av is Dimension2 && bv is Dimension2 -> calc(a, b) { x: Dimension2, y: Dimension2 -> x - y }
+            av is Vector2 && bv is Vector2 -> calc(a, b) { x: Vector2, y: Vector2 -> x - y }
+            av is Angle && bv is Angle -> calc(a, b) { x: Angle, y: Angle -> x - y }
+            else -> cannotApply(a, b)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package uk.co.ixrerix.fizzy.model
+
+import uk.co.ixrerix.fizzy.collection.MutableFList
+
+class CustomPropertyList : MutableFList<CustomProperty>()

@@ -1,0 +1,5 @@
+package uk.co.ixrerix.fizzy.util
+
+enum class ChangeType {
+    CHANGE, ADD, REMOVE
+}
