@@ -16,10 +16,13 @@ import kotlin.system.exitProcess
 /**
  * Starts the editor on the document named by the only (optional) argument, or on a new empty document.
  */
-class FizzyApp : Application() {
+class FizzyApp {
 
-    override fun start(primaryStage: Stage) {
-        MainWindow(primaryStage, document).show()
+    // Not FizzyApp itself: the java launcher refuses a main class that extends Application when JavaFX is on the classpath.
+    class Window : Application() {
+        override fun start(primaryStage: Stage) {
+            MainWindow(primaryStage, document).show()
+        }
     }
 
     companion object {
@@ -44,7 +47,7 @@ class FizzyApp : Application() {
                 }
             }
             runLaterHandler = { Platform.runLater(it) }
-            Application.launch(FizzyApp::class.java)
+            Application.launch(Window::class.java)
         }
 
         /**

@@ -87,7 +87,7 @@ class Controller(val page: Page) {
         highlightShape.addListener(highlightListener)
     }
 
-    fun fireChanged() {
+    private fun fireChanged() {
         changed.value = changed.value + 1
     }
 
@@ -167,7 +167,7 @@ class Controller(val page: Page) {
      * Where lines may connect to the shape, in its local coordinates: its centre, corners and edge middles
      * (a line's ends and middle), and its control points.
      */
-    fun connectionPoints(shape: Shape): List<Dimension2> {
+    private fun connectionPoints(shape: Shape): List<Dimension2> {
         val size = shape.size.value
         val ys = if (shape is Shape1d) listOf(0.0) else listOf(0.0, 0.5, 1.0)
         return ys.flatMap { fy -> listOf(0.0, 0.5, 1.0).map { fx -> Dimension2(size.x * fx, size.y * fy) } } +
@@ -309,7 +309,7 @@ class Controller(val page: Page) {
 
         val HANDLE_STROKE = Color(0.0, 0.0, 0.0)
         val HANDLE_FILL = Color(0.6, 0.8, 1.0)
-        val CONNECTION_POINT_COLOR = Color(0.0, 0.0, 1.0)
+        private val CONNECTION_POINT_COLOR = Color(0.0, 0.0, 1.0)
 
         val SQUARE = polygon(-4.0, -4.0, 4.0, -4.0, 4.0, 4.0, -4.0, 4.0)
         val DIAMOND = polygon(0.0, -5.0, 5.0, 0.0, 0.0, 5.0, -5.0, 0.0)

@@ -29,7 +29,7 @@ class ShapeHighlight private constructor(val shape: Shape?) {
     }
 
     companion object {
-        val COLOR = Color(1.0, 0.5, 0.0, 0.7)
+        private val COLOR = Color(1.0, 0.5, 0.0, 0.7)
         val NO_SHAPE_HIGHLIGHT = ShapeHighlight(null)
         fun create(connectionData: ConnectionData) = ShapeHighlight(connectionData.connectedToShape)
     }

@@ -33,11 +33,12 @@ data class Angle(val radians: Double) : FizzyType {
     fun zeroToTau() = Angle(radians0ToTau(radians))
 
     /**
-     * Uses the fewest digits of degrees which read back to the same radians, so 30° is "30.0deg".
+     * Uses the fewest digits of degrees which read back to the same radians, so 30° is "30.0deg";
+     * radians when no degrees value reads back exactly.
      */
     override fun toFormula(): String {
         val d = (1..17).map { BigDecimal(degrees).round(MathContext(it)).toDouble() }
-            .firstOrNull { Math.toRadians(it) == radians } ?: degrees
+            .firstOrNull { Math.toRadians(it) == radians } ?: return "${formulaNumber(radians)}rad"
         return "${formulaNumber(d)}deg"
     }
 

@@ -202,6 +202,7 @@ class SVGContext : DrawContext {
      */
     fun begin() {
         xml.beginTag("svg")
+        xml.attribute("xmlns", "http://www.w3.org/2000/svg")
         xml.attribute("width", "210mm")
         xml.attribute("height", "297mm");
         xml.attribute("viewBox", "0 0 210 297");

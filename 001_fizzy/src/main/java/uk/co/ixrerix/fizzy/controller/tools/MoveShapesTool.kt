@@ -105,7 +105,7 @@ class MoveShapesTool(controller: Controller, var previousPoint: Dimension2) : To
             val transform = selected.transform
             if (transform is Shape2dTransform) {
                 val pin = ignoreConnectedEnds(transform.pin, delta)
-                if (pin != null) {
+                if (pin != null && controller.selection.none { transform.isConnectedTo(it) }) {
                     changes.add(transform.pin to (transform.pin.value + delta).toFormula())
                 }
             }

@@ -95,14 +95,9 @@ class ArcTo(
 
     val sweep: Prop<Angle> = PropCalculation4("ArcTo.sweep", true, fromAngle, toAngle, radius, segmentHeight) { from, to, r, h ->
         var radians = Angle.radians0ToTau(to.radians - from.radians)
-        // Wraps the difference into (-π, π], the short way round.
-        if (radians > Math.PI) {
+        // Anticlockwise (positive height) sweeps are positive and clockwise ones negative, even for a half circle.
+        if (h.inDefaultUnits < 0) {
             radians -= Math.PI * 2
-        }
-        // A height greater than the radius means the arc is more than half a circle, so it takes
-        // the long way round with the sign flipped; a short +π/2 becomes -3π/2.
-        if ( Math.abs(h.inDefaultUnits) > r.inDefaultUnits ) {
-            radians = if (radians > 0) radians - Math.PI * 2 else Math.PI * 2 + radians
         }
         Angle.radians(radians)
     }

@@ -1,0 +1,90 @@
+package uk.co.ixrerix.fizzy.view
+
+import org.w3c.dom.Element
+import uk.co.ixrerix.fizzy.model.Dimension
+import uk.co.ixrerix.fizzy.model.Dimension2
+import uk.co.ixrerix.fizzy.model.Document
+import uk.co.ixrerix.fizzy.model.Page
+import uk.co.ixrerix.fizzy.model.Shape2d
+import uk.co.ixrerix.fizzy.model.geometry.AbstractGeometryPart
+import uk.co.ixrerix.fizzy.model.geometry.ArcTo
+import uk.co.ixrerix.fizzy.model.geometry.LineTo
+import javax.xml.parsers.DocumentBuilderFactory
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class SVGExportTest {
+
+    private fun box(third: AbstractGeometryPart = LineTo("(40mm,20mm)")) = Page(Document()).let { page ->
+        Shape2d.create(page).also {
+            page.children.add(it)
+            it.size.formula = "(40mm,20mm)"
+            it.transform.pin.formula = "(50mm,50mm)"
+            it.lineWidth.formula = "1mm"
+            it.strokeColor.formula = "RGB(0,0,0)"
+            it.geometry.parts.addAll(LineTo("(0mm,0mm)"), LineTo("(40mm,0mm)"), third, LineTo("(0mm,20mm)"))
+        }
+    }
+
+    // The rendered SVG's one path (parsed as XML with namespaces), and its points on the page through the enclosing groups' transforms.
+    private fun export(shape: Shape2d): Pair<Element, List<DoubleArray>> {
+        val svg = SVGContext().apply { begin(); ShapeView(shape, this).draw() }.end()
+        val root = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
+            .newDocumentBuilder().parse(svg.byteInputStream()).documentElement
+        assertEquals("http://www.w3.org/2000/svg", root.namespaceURI)
+        val path = root.getElementsByTagName("path").item(0) as Element
+        val points = Regex("""(-?[\d.]+(?:E-?\d+)?),(-?[\d.]+(?:E-?\d+)?)""").findAll(path.getAttribute("d"))
+            .map { doubleArrayOf(it.groupValues[1].toDouble(), it.groupValues[2].toDouble()) }.toList()
+        var node = path.parentNode
+        var pagePoints = points
+        while (node is Element) {
+            pagePoints = pagePoints.map { transform(node.getAttribute("transform"), it) }
+            node = node.parentNode
+        }
+        return path to pagePoints
+    }
+
+    private fun transform(list: String, point: DoubleArray) = Regex("""(\w+)\(([^)]*)\)""").findAll(list).toList().asReversed()
+        .fold(point) { (x, y), m ->
+            val a = m.groupValues[2].trim().split(Regex("[ ,]+")).map { it.toDouble() }
+            val r = Math.toRadians(a[0])
+            when (m.groupValues[1]) {
+                "translate" -> doubleArrayOf(x + a[0], y + a.getOrElse(1) { 0.0 })
+                "rotate" -> doubleArrayOf(x * cos(r) - y * sin(r), x * sin(r) + y * cos(r))
+                else -> doubleArrayOf(x * a[0], y * a.getOrElse(1) { a[0] })
+            }
+        }
+
+    private fun assertPoints(expected: List<Pair<Double, Double>>, actual: List<DoubleArray>) {
+        assertEquals(expected.size, actual.size)
+        expected.zip(actual).forEach { (e, a) ->
+            assertEquals(e.first, a[0], 1e-6, "x")
+            assertEquals(e.second, a[1], 1e-6, "y")
+        }
+    }
+
+    @Test
+    fun boxTracesItsOutlineOnThePage() {
+        val (path, points) = export(box())
+        assertTrue(path.getAttribute("d").matches(Regex("M [^A-Z]+( L [^A-Z]+){4}")), path.getAttribute("d"))
+        assertPoints(listOf(30.0 to 60.0, 30.0 to 40.0, 70.0 to 40.0, 70.0 to 60.0, 30.0 to 60.0), points)
+        val style = path.getAttribute("style")
+        assertTrue(style.contains("stroke-width:1.0;") && style.contains("stroke:#000000;"), style)
+    }
+
+    @Test
+    fun rotatedShapeAndArc() {
+        val shape = box(ArcTo("(40mm,20mm)", "10mm"))
+        shape.transform.rotation.formula = "90deg"
+        val (path, points) = export(shape)
+        assertTrue((path.parentNode as Element).getAttribute("transform").contains("rotate("))
+        assertEquals(2, Regex("C ").findAll(path.getAttribute("d")).count(), path.getAttribute("d"))
+        // The ends of the lines and of the arc's two C segments (each C gives two control points first).
+        val local = listOf(0.0 to 20.0, 0.0 to 0.0, 40.0 to 0.0, 30.0 to 10.0, 40.0 to 20.0, 0.0 to 20.0)
+        val expected = local.map { (x, y) -> shape.localToPage(Dimension2(Dimension(x), Dimension(y))).let { it.x.inDefaultUnits to it.y.inDefaultUnits } }
+        assertPoints(expected, points.filterIndexed { i, _ -> i !in listOf(3, 4, 6, 7) })
+    }
+}
