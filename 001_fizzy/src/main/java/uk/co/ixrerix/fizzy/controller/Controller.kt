@@ -156,9 +156,8 @@ class Controller(val page: Page) {
     private fun isAt(shape: Shape, point: Dimension2, scale: Double): Boolean {
         if (shape is ShapeWithGeometry) {
             val here = shape.pageToLocal(point)
-            val parts = shape.geometry.parts
-            if (parts.sumOf { it.crossCount(here) } % 2 == 1) return true
-            if (parts.any { it.isAlong(here, shape.lineWidth.value, Dimension(HANDLE_NEAR / scale)) }) return true
+            if (shape.geometry.isInside(here)) return true
+            if (shape.geometry.parts.any { it.isAlong(here, shape.lineWidth.value, Dimension(HANDLE_NEAR / scale)) }) return true
         }
         return shape.children.any { isAt(it, point, scale) }
     }
@@ -307,9 +306,9 @@ class Controller(val page: Page) {
          */
         const val ROTATION_OFFSET = 20.0
 
-        val HANDLE_STROKE = Color(0.0, 0.0, 0.0)
+        val HANDLE_STROKE = Color.BLACK
         val HANDLE_FILL = Color(0.6, 0.8, 1.0)
-        private val CONNECTION_POINT_COLOR = Color(0.0, 0.0, 1.0)
+        private val CONNECTION_POINT_COLOR = Color.BLUE
 
         val SQUARE = polygon(-4.0, -4.0, 4.0, -4.0, 4.0, 4.0, -4.0, 4.0)
         val DIAMOND = polygon(0.0, -5.0, 5.0, 0.0, 0.0, 5.0, -5.0, 0.0)

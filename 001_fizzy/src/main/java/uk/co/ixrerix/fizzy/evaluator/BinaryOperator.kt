@@ -13,9 +13,8 @@ abstract class BinaryOperator(symbol: String, precedence: Int) : Operator(symbol
     fun cannotApply(a: Prop<*>, b: Prop<*>): Prop<*> =
         throw EvaluationException("Cannot apply '$symbol' to ${kindOf(a.value)} and ${kindOf(b.value)}", -1)
 
-    @Suppress("UNCHECKED_CAST")
     protected fun <A, B> calc(a: Prop<*>, b: Prop<*>, lambda: (A, B) -> Any): Prop<*> =
-        PropCalculation2(javaClass.simpleName, false, a as Prop<A>, b as Prop<B>, lambda)
+        PropCalculation2(javaClass.simpleName, false, a, b, lambda)
 }
 
 internal fun kindOf(value: Any) = value.javaClass.simpleName

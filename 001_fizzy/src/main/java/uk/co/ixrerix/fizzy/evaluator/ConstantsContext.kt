@@ -7,6 +7,7 @@ import uk.co.ixrerix.fizzy.model.Dimension2
 import uk.co.ixrerix.fizzy.model.StrokeCap
 import uk.co.ixrerix.fizzy.model.StrokeJoin
 import uk.co.ixrerix.fizzy.model.Units
+import uk.co.ixrerix.fizzy.model.allFixedUnits
 import uk.co.ixrerix.fizzy.model.Vector2
 import uk.co.ixrerix.fizzy.prop.Prop
 import uk.co.ixrerix.fizzy.prop.PropCalculation1
@@ -64,7 +65,7 @@ val constantsContext: EvaluationContext = object : EvaluationContext {
         "rad" to AngleUnits("rad") { Angle.radians(it) }
     ).plus(StrokeCap.entries.map { it.toFormula() to it })
         .plus(StrokeJoin.entries.map { it.toFormula() to it })
-        .plus(with(Units) { listOf(mm, cm, m, km, inch, ft, yard) }.map { it.name to it })
+        .plus(allFixedUnits.map { it.name to it })
 
     private val methods: Map<String, () -> PropMethod<*, *>> = mapOf(
         "RGB" to { PropFunction3("RGB", D, D, D) { r, g, b -> Color(clamp0To1(r), clamp0To1(g), clamp0To1(b)) } },

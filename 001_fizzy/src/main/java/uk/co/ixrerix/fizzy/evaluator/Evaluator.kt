@@ -167,13 +167,12 @@ class Evaluator(val text: String, val context: EvaluationContext) {
     /**
      * Two Dimensions make a Dimension2, two Doubles a Vector2.
      */
-    @Suppress("UNCHECKED_CAST")
     private fun pair(a: Prop<*>, b: Prop<*>, t: Token): Prop<*> {
         if (a.value is Dimension && b.value is Dimension) {
-            return PropCalculation2("Dimension2", false, a as Prop<Dimension>, b as Prop<Dimension>) { x, y -> Dimension2(x, y) }
+            return PropCalculation2("Dimension2", false, a, b) { x: Dimension, y: Dimension -> Dimension2(x, y) }
         }
         if (a.value is Double && b.value is Double) {
-            return PropCalculation2("Vector2", false, a as Prop<Double>, b as Prop<Double>) { x, y -> Vector2(x, y) }
+            return PropCalculation2("Vector2", false, a, b) { x: Double, y: Double -> Vector2(x, y) }
         }
         throw EvaluationException("Cannot make a pair of ${kindOf(a.value)} and ${kindOf(b.value)}", t.startIndex)
     }

@@ -12,9 +12,8 @@ class DynamicUnits(name: String, val scaleProp: Prop<Double>, val factor: Double
     override val scale: Double
         get() = factor * scaleProp.value
 
-    @Suppress("UNCHECKED_CAST")
     override fun conversion(a: Prop<*>): Prop<*> =
-        PropCalculation2("DynamicUnits.$name", false, a as Prop<Double>, scaleProp) { v: Double, s: Double ->
+        PropCalculation2("DynamicUnits.$name", false, a, scaleProp) { v: Double, s: Double ->
             Dimension(v * factor * s, Units.mm)
         }
 }

@@ -5,7 +5,6 @@ import uk.co.ixrerix.fizzy.collection.MutableFList
 import uk.co.ixrerix.fizzy.evaluator.CompoundEvaluationContext
 import uk.co.ixrerix.fizzy.evaluator.EvaluationContext
 import uk.co.ixrerix.fizzy.evaluator.ThisContext
-import uk.co.ixrerix.fizzy.evaluator.constantsContext
 import uk.co.ixrerix.fizzy.model.controlpoint.ControlPoint
 import uk.co.ixrerix.fizzy.prop.Dimension2Expression
 import uk.co.ixrerix.fizzy.prop.DimensionExpression
@@ -68,10 +67,10 @@ abstract class Shape(val parent: ShapeParent, val linkedFrom: Shape?, val id: In
     }
 
     /**
-     * The subclass's context, then the page's (document, units and theme), then the constants.
+     * The subclass's context, then the page's (document, units, theme and constants).
      */
     protected fun createContext(thisContext: ThisContext) =
-        CompoundEvaluationContext(listOf(thisContext, page().context, constantsContext))
+        CompoundEvaluationContext(listOf(thisContext, page().context))
 
     /**
      * Called once the subclass is built: every cell now evaluates in this shape's context.

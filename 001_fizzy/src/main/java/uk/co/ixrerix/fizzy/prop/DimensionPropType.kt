@@ -1,7 +1,7 @@
 package uk.co.ixrerix.fizzy.prop
 
 import uk.co.ixrerix.fizzy.model.Dimension
-import uk.co.ixrerix.fizzy.model.Units
+import uk.co.ixrerix.fizzy.model.allFixedUnits
 
 /**
  * A Dimension's fields are its value in each fixed unit, e.g. (1inch).mm is 25.4.
@@ -9,7 +9,7 @@ import uk.co.ixrerix.fizzy.model.Units
 class DimensionPropType private constructor() : PropType<Dimension>(Dimension::class.java) {
 
     override fun findField(prop: Prop<Dimension>, name: String): Prop<*>? {
-        val units = with(Units) { listOf(mm, cm, m, km, inch, ft, yard) }.firstOrNull { it.name == name }
+        val units = allFixedUnits.firstOrNull { it.name == name }
             ?: return super.findField(prop, name)
         return ConstantPropField("Dimension.$name", prop) { it.value.inUnits(units) }
     }

@@ -56,7 +56,7 @@ class FizzyJsonReader(val file: File) {
                 "Shape1d" -> Shape1d.create(parent, null, id)
                 else -> throw IllegalArgumentException("$file: unknown shape type $type")
             }
-            if (!parent.children.contains(shape)) parent.children.add(shape)
+            parent.children.add(shape)
             items.add(Item("Shape $id", shape, shapeJson.getAsJsonObject("cells")))
 
             shapeJson.getAsJsonArray("geometry")?.forEachIndexed { index, partElement ->

@@ -2,6 +2,7 @@ package uk.co.ixrerix.fizzy.model.geometry
 
 import uk.co.ixrerix.fizzy.collection.ListListenerLambda
 import uk.co.ixrerix.fizzy.collection.MutableFList
+import uk.co.ixrerix.fizzy.model.Dimension2
 import uk.co.ixrerix.fizzy.model.ShapeWithGeometry
 
 /**
@@ -26,4 +27,9 @@ class Geometry(val shape: ShapeWithGeometry) {
     init {
         parts.listeners.add(partsListener)
     }
+
+    /**
+     * Is [here] (local coordinates) inside the outline, i.e. does a ray from it cross the parts an odd number of times?
+     */
+    fun isInside(here: Dimension2) = parts.sumOf { it.crossCount(here) } % 2 == 1
 }

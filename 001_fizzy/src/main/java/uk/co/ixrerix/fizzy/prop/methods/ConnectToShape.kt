@@ -76,10 +76,7 @@ class ConnectToShape(prop: Prop<Shape1d>)
      */
     private fun outlineCrossing(shape: ShapeWithGeometry, from: Dimension2, to: Dimension2): Dimension2 {
         fun at(t: Double) = from + (to - from) * t
-        fun inside(t: Double): Boolean {
-            val here = shape.pageToLocal(at(t))
-            return shape.geometry.parts.sumOf { it.crossCount(here) } % 2 == 1
-        }
+        fun inside(t: Double) = shape.geometry.isInside(shape.pageToLocal(at(t)))
         val steps = 50
         val first = (0..steps).firstOrNull { inside(it.toDouble() / steps) }
         if (first == null || first == 0) return to
