@@ -1,6 +1,7 @@
 package uk.co.ixrerix.fizzy.view
 
 import uk.co.ixrerix.fizzy.model.Shape
+import uk.co.ixrerix.fizzy.model.Shape1d
 import uk.co.ixrerix.fizzy.model.ShapeWithGeometry
 
 /**
@@ -49,16 +50,18 @@ open class View(val dc: DrawContext) {
 
     companion object {
         /**
-         * Draws the outline of the shape's geometry in its local coordinates, each part from the point of the one before.
+         * Draws the outline of the shape's geometry in its local coordinates, each part from the point of the one before:
+         * a line as one open path from its first point to its last, a 2D shape's outline as a closed path.
          */
         fun drawPath(dc: DrawContext, shape: ShapeWithGeometry, stroke: Boolean, fill: Boolean) {
             val parts = shape.geometry.parts
             if (parts.isEmpty()) return
-            val start = parts.last().point.value
+            val open = shape is Shape1d
             dc.beginPath()
             try {
-                dc.moveTo(start)
-                parts.forEach { it.draw(dc) }
+                dc.moveTo((if (open) parts.first() else parts.last()).point.value)
+                parts.drop(if (open) 1 else 0).forEach { it.draw(dc) }
+                if (!open) dc.closePath()
             } finally {
                 dc.endPath(stroke, fill)
             }

@@ -5,7 +5,9 @@ import uk.co.ixrerix.fizzy.model.Dimension
 import uk.co.ixrerix.fizzy.model.Dimension2
 import uk.co.ixrerix.fizzy.model.Document
 import uk.co.ixrerix.fizzy.model.Page
+import uk.co.ixrerix.fizzy.model.Shape1d
 import uk.co.ixrerix.fizzy.model.Shape2d
+import uk.co.ixrerix.fizzy.model.ShapeWithGeometry
 import uk.co.ixrerix.fizzy.model.geometry.AbstractGeometryPart
 import uk.co.ixrerix.fizzy.model.geometry.ArcTo
 import uk.co.ixrerix.fizzy.model.geometry.LineTo
@@ -30,7 +32,7 @@ class SVGExportTest {
     }
 
     // The rendered SVG's one path (parsed as XML with namespaces), and its points on the page through the enclosing groups' transforms.
-    private fun export(shape: Shape2d): Pair<Element, List<DoubleArray>> {
+    private fun export(shape: ShapeWithGeometry): Pair<Element, List<DoubleArray>> {
         val svg = SVGContext().apply { begin(); ShapeView(shape, this).draw() }.end()
         val root = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
             .newDocumentBuilder().parse(svg.byteInputStream()).documentElement
@@ -69,7 +71,7 @@ class SVGExportTest {
     @Test
     fun boxTracesItsOutlineOnThePage() {
         val (path, points) = export(box())
-        assertTrue(path.getAttribute("d").matches(Regex("M [^A-Z]+( L [^A-Z]+){4}")), path.getAttribute("d"))
+        assertTrue(path.getAttribute("d").matches(Regex("M [^A-Z]+( L [^A-Z]+){4} Z")), path.getAttribute("d"))
         assertPoints(listOf(30.0 to 60.0, 30.0 to 40.0, 70.0 to 40.0, 70.0 to 60.0, 30.0 to 60.0), points)
         val style = path.getAttribute("style")
         assertTrue(style.contains("stroke-width:1.0;") && style.contains("stroke:#000000;"), style)
@@ -86,5 +88,19 @@ class SVGExportTest {
         val local = listOf(0.0 to 20.0, 0.0 to 0.0, 40.0 to 0.0, 30.0 to 10.0, 40.0 to 20.0, 0.0 to 20.0)
         val expected = local.map { (x, y) -> shape.localToPage(Dimension2(Dimension(x), Dimension(y))).let { it.x.inDefaultUnits to it.y.inDefaultUnits } }
         assertPoints(expected, points.filterIndexed { i, _ -> i !in listOf(3, 4, 6, 7) })
+    }
+
+    @Test
+    fun lineIsOneOpenPathFromStartToEnd() {
+        val page = Page(Document())
+        val line = Shape1d.create(page).apply {
+            page.children.add(this)
+            start.formula = "(20mm,30mm)"
+            end.formula = "(80mm,30mm)"
+            lineWidth.formula = "6mm"
+        }
+        val (path, points) = export(line)
+        assertEquals("M 0.0,0.0 L 60.0,0.0", path.getAttribute("d"))
+        assertPoints(listOf(20.0 to 30.0, 80.0 to 30.0), points)
     }
 }
