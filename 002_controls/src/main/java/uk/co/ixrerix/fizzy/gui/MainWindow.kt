@@ -38,6 +38,7 @@ import uk.co.ixrerix.fizzy.model.Themes
 import uk.co.ixrerix.fizzy.prop.PropListenerLambda
 import uk.co.ixrerix.fizzy.util.ChangeListener
 import uk.co.ixrerix.fizzy.util.ChangeType
+import uk.co.ixrerix.fizzy.util.FizzyJsonReader
 import uk.co.ixrerix.fizzy.util.runLater
 import uk.co.ixrerix.fizzy.view.ShapeView
 import uk.co.ixrerix.fizzy.view.SVGContext
@@ -180,10 +181,11 @@ class MainWindow(val stage: Stage, document: Document) {
         accelerator?.let { this.accelerator = KeyCombination.keyCombination(it) }
     }
 
+    /**
+     * The template's file is read again, so the shapes keep their ids and the formulas that name them.
+     */
     private fun newFromTemplate(template: Document) {
-        val newDocument = Document()
-        val newPage = Page(newDocument)
-        template.pages.firstOrNull()?.children?.forEach { newPage.children.add(it.copyInto(newPage, false)) }
+        val newDocument = FizzyJsonReader(template.file!!).load().apply { file = null }
         MainWindow(Stage(), newDocument).show()
     }
 

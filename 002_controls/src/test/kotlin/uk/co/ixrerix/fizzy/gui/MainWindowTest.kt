@@ -6,10 +6,18 @@ import javafx.scene.canvas.Canvas
 import javafx.scene.control.ScrollPane
 import javafx.scene.input.MouseButton
 import javafx.scene.input.MouseEvent
+import javafx.scene.control.Menu
+import javafx.scene.control.MenuBar
 import javafx.scene.layout.BorderPane
+import javafx.scene.layout.VBox
 import javafx.stage.Stage
+import javafx.stage.Window
+import uk.co.ixrerix.fizzy.model.Document
+import uk.co.ixrerix.fizzy.model.Page
+import uk.co.ixrerix.fizzy.model.Templates
 import uk.co.ixrerix.fizzy.util.FizzyJsonReader
 import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.test.Test
@@ -72,6 +80,31 @@ class MainWindowTest {
             assertTrue(process.waitFor(60, TimeUnit.SECONDS))
             assertNotEquals(0, process.exitValue(), err)
             assertTrue(path in err && "\tat " !in err && (path != missing || "Exception" !in err), err)
+        }
+    }
+
+    @Test
+    fun newFromTemplateKeepsTheShapesIdsAndFormulas() = onFx {
+        val dir = Files.createTempDirectory("templates").toFile()
+        val rect = """[ { "type": "LineTo", "cells": { "Point": "(0mm,0mm)" } }, { "type": "LineTo", "cells": { "Point": "(Size.x,0mm)" } },
+            { "type": "LineTo", "cells": { "Point": "Size" } }, { "type": "LineTo", "cells": { "Point": "(0mm,Size.y)" } } ]"""
+        File(dir, "ids.fizzyt").writeText("""{ "name": "Ids", "pages": [ { "shapes": [
+            { "type": "Shape2d", "id": 5, "cells": { "Pin": "(30mm,30mm)", "Size": "(20mm,10mm)" }, "geometry": $rect },
+            { "type": "Shape2d", "id": 7, "cells": { "Pin": "(80mm,30mm)", "Size": "Shape5.Size" }, "geometry": $rect },
+            { "type": "Shape1d", "id": 9, "cells": { "Start": "connectToShape(Shape5,(20mm,5mm))", "End": "connectToShape(Shape7,(0mm,5mm))" } } ] } ] }""")
+        Templates.directories.add(dir)
+        try {
+            val window = MainWindow(Stage(), Document().apply { Page(this) })
+            val file = ((window.stage.scene.root as BorderPane).top as VBox).children.filterIsInstance<MenuBar>().single().menus[0]
+            (file.items[0] as Menu).items.single { it.text == "Ids" }.fire()
+            val stage = Window.getWindows().filterIsInstance<Stage>().last { it.title == "Fizzy - new document" && it !== window.stage }
+            val image = (((stage.scene.root as BorderPane).center as ScrollPane).content as Canvas).snapshot(null, null)
+            fun ink(x: Double, y: Double) = image.pixelReader.getColor((x * window.scale).toInt(), (y * window.scale).toInt()).brightness < 0.7
+            assertTrue(ink(30.0, 25.0) && ink(80.0, 25.0) && ink(90.0, 30.0), "both boxes")
+            assertTrue(ink(55.0, 30.0), "line between them")
+            stage.hide()
+        } finally {
+            Templates.directories.remove(dir)
         }
     }
 }
