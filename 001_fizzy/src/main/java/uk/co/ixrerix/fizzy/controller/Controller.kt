@@ -278,11 +278,14 @@ class Controller(val page: Page) {
                 }
             }
         }
+        handleScale = scale
         for (handle in handles()) {
             if (!handle.isVisible()) continue
             at(dc, handle.position(), scale) {
                 dc.lineColor(handle.strokeColor())
                 dc.fillColor(handle.fillColor())
+                // Back to page units, in which a control point's feedback text is placed; drawHandle works in pixels.
+                dc.scale(scale)
                 handle.draw(dc, handle === draggingHandle)
             }
         }
@@ -315,14 +318,22 @@ class Controller(val page: Page) {
         val CIRCLE = polygon(*DoubleArray(32) { i -> 4.5 * if (i % 2 == 0) cos(i / 2 * PI / 8) else sin(i / 2 * PI / 8) })
 
         /**
-         * Draws a handle's outline (in pixels, about the origin) with the current colours.
+         * Pixels per default unit of the handles being drawn (the scale of the latest [draw]).
+         */
+        private var handleScale = 1.0
+
+        /**
+         * Draws a handle's outline (in pixels, about the origin of the page units it is given) with the current colours.
          */
         fun drawHandle(dc: DrawContext, shape: List<Dimension2>) {
+            dc.save()
+            dc.scale(1.0 / handleScale)
             dc.beginPath()
             dc.moveTo(shape.first())
             shape.drop(1).forEach { dc.lineTo(it) }
             dc.closePath()
             dc.endPath(true, true)
+            dc.restore()
         }
 
         private fun px(x: Double, y: Double) = Dimension2(Dimension(x), Dimension(y))

@@ -16,6 +16,7 @@ import uk.co.ixrerix.fizzy.model.Document
 import uk.co.ixrerix.fizzy.model.Page
 import uk.co.ixrerix.fizzy.model.Templates
 import uk.co.ixrerix.fizzy.util.FizzyJsonReader
+import uk.co.ixrerix.fizzy.util.toFormula
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
@@ -39,6 +40,12 @@ fun onFx(block: () -> Unit) {
 
 class MainWindowTest {
 
+    private fun mouse(canvas: Canvas, type: javafx.event.EventType<MouseEvent>, x: Double, y: Double) {
+        val p = canvas.localToScene(x, y)
+        Event.fireEvent(canvas, MouseEvent(type, p.x, p.y, 0.0, 0.0, MouseButton.PRIMARY, 1,
+            false, false, false, false, type != MouseEvent.MOUSE_RELEASED, false, false, false, false, true, null))
+    }
+
     @Test
     fun drawsExampleAndSelectsBoxByMouse() = onFx {
         val window = MainWindow(Stage(), FizzyJsonReader(File("../examples/example.fizzy")).load())
@@ -54,11 +61,7 @@ class MainWindowTest {
         assertTrue(ink(50.0, 40.0), "line")
         assertFalse(ink(80.0, 65.0) || ink(150.0, 150.0) || ink(30.0, 60.0), "white elsewhere")
 
-        for (type in listOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
-            val p = canvas.localToScene(90.0 * s, 65.0 * s)
-            Event.fireEvent(canvas, MouseEvent(type, p.x, p.y, 0.0, 0.0, MouseButton.PRIMARY, 1,
-                false, false, false, false, type == MouseEvent.MOUSE_PRESSED, false, false, false, false, true, null))
-        }
+        for (type in listOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) mouse(canvas, type, 90.0 * s, 65.0 * s)
         val box = window.page.children[0]
         assertEquals(listOf(box), window.controller!!.selection.toList())
         assertSame(box, window.shapeSelectionProperty.value)
@@ -106,5 +109,28 @@ class MainWindowTest {
         } finally {
             Templates.directories.remove(dir)
         }
+    }
+
+    @Test
+    fun controlPointFeedbackIsReadableWhileDragged() = onFx {
+        val window = MainWindow(Stage(), FizzyJsonReader(File("../examples/example.fizzy")).load())
+        window.show()
+        val canvas = ((window.stage.scene.root as BorderPane).center as ScrollPane).content as Canvas
+        val s = window.scale
+        val box = window.page.children[0]
+        box.controlPoints[0].feedback.formula = "Drag me\nalong".toFormula()
+        window.controller!!.selection.add(box)
+        // The control point sits at (70mm,70mm) on the box's bottom edge; dragged along it to (75mm,70mm).
+        mouse(canvas, MouseEvent.MOUSE_PRESSED, 70.0 * s, 70.0 * s)
+        mouse(canvas, MouseEvent.MOUSE_DRAGGED, 75.0 * s, 70.0 * s)
+        val image = canvas.snapshot(null, null)
+        fun dark(x: Double, y: Double, w: Double) = (0 until (w * s).toInt()).any { dx ->
+            image.pixelReader.getColor((x * s).toInt() + dx, (y * s).toInt()).brightness < 0.5 }
+        // Two lines of 4mm text, from 4mm right of the handle, centred on it: 66mm to 74mm high.
+        assertTrue(dark(79.0, 67.5, 12.0) && dark(79.0, 72.5, 12.0), "feedback text in page millimetres")
+        val above = image.pixelReader.getColor((75.0 * s).toInt(), (70.0 * s).toInt() - 8)
+        assertTrue(above.blue < 0.99 || above.red > 0.9, "handle keeps its size in pixels: $above")
+        mouse(canvas, MouseEvent.MOUSE_RELEASED, 75.0 * s, 70.0 * s)
+        window.stage.hide()
     }
 }

@@ -124,6 +124,8 @@ abstract class ControlPoint(type: ControlPointType) : HasChangeListeners<Control
             // handle; save and restore keep that offset from affecting later drawing.
             if (label.isNotBlank()) {
                 dc.save()
+                // In the handles' outline colour, as their fill is too pale to read.
+                dc.fillColor(Controller.HANDLE_STROKE)
                 dc.translate(Dimension(4.0, Units.mm), Dimension.ZERO_mm)
                 val font = FFontDetails.find("Sans Serif", "Regular").createFont(4.0)
                 dc.multiLineText(MultiLineText(label, font, 0.0, 0.5))
