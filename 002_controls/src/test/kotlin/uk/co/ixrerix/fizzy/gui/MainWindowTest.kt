@@ -46,11 +46,14 @@ class MainWindowTest {
             false, false, false, false, type != MouseEvent.MOUSE_RELEASED, false, false, false, false, true, null))
     }
 
+    private fun example() = MainWindow(Stage(), FizzyJsonReader(File("../examples/example.fizzy")).load()).apply { show() }
+
+    private fun canvas(stage: Stage) = ((stage.scene.root as BorderPane).center as ScrollPane).content as Canvas
+
     @Test
     fun drawsExampleAndSelectsBoxByMouse() = onFx {
-        val window = MainWindow(Stage(), FizzyJsonReader(File("../examples/example.fizzy")).load())
-        window.show()
-        val canvas = ((window.stage.scene.root as BorderPane).center as ScrollPane).content as Canvas
+        val window = example()
+        val canvas = canvas(window.stage)
         val s = window.scale
         var image = canvas.snapshot(null, null)
         fun ink(x: Double, y: Double) = (-1..1).any { dx -> (-1..1).any { dy ->
@@ -101,7 +104,7 @@ class MainWindowTest {
             val file = ((window.stage.scene.root as BorderPane).top as VBox).children.filterIsInstance<MenuBar>().single().menus[0]
             (file.items[0] as Menu).items.single { it.text == "Ids" }.fire()
             val stage = Window.getWindows().filterIsInstance<Stage>().last { it.title == "Fizzy - new document" && it !== window.stage }
-            val image = (((stage.scene.root as BorderPane).center as ScrollPane).content as Canvas).snapshot(null, null)
+            val image = canvas(stage).snapshot(null, null)
             fun ink(x: Double, y: Double) = image.pixelReader.getColor((x * window.scale).toInt(), (y * window.scale).toInt()).brightness < 0.7
             assertTrue(ink(30.0, 25.0) && ink(80.0, 25.0) && ink(90.0, 30.0), "both boxes")
             assertTrue(ink(55.0, 30.0), "line between them")
@@ -113,9 +116,8 @@ class MainWindowTest {
 
     @Test
     fun controlPointFeedbackIsReadableWhileDragged() = onFx {
-        val window = MainWindow(Stage(), FizzyJsonReader(File("../examples/example.fizzy")).load())
-        window.show()
-        val canvas = ((window.stage.scene.root as BorderPane).center as ScrollPane).content as Canvas
+        val window = example()
+        val canvas = canvas(window.stage)
         val s = window.scale
         val box = window.page.children[0]
         box.controlPoints[0].feedback.formula = "Drag me\nalong".toFormula()
