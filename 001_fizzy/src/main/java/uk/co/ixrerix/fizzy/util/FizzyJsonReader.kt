@@ -7,14 +7,17 @@ import uk.co.ixrerix.fizzy.model.CustomProperty
 import uk.co.ixrerix.fizzy.model.Document
 import uk.co.ixrerix.fizzy.model.MetaDataAware
 import uk.co.ixrerix.fizzy.model.Page
+import uk.co.ixrerix.fizzy.model.Scratch
 import uk.co.ixrerix.fizzy.model.Shape
 import uk.co.ixrerix.fizzy.model.Shape1d
 import uk.co.ixrerix.fizzy.model.Shape2d
 import uk.co.ixrerix.fizzy.model.ShapeParent
 import uk.co.ixrerix.fizzy.model.ShapeWithGeometry
+import uk.co.ixrerix.fizzy.model.SnapPoint
 import uk.co.ixrerix.fizzy.model.controlpoint.ControlPointType
 import uk.co.ixrerix.fizzy.model.geometry.ArcTo
 import uk.co.ixrerix.fizzy.model.geometry.LineTo
+import uk.co.ixrerix.fizzy.prop.Prop
 import uk.co.ixrerix.fizzy.prop.PropExpression
 
 /**
@@ -31,6 +34,11 @@ class FizzyJsonReader(val file: File) {
 
     private val items = mutableListOf<Item>()
 
+    /**
+     * The formulas of scratches and snap points, each with the label its error is reported under.
+     */
+    private val formulas = mutableListOf<Pair<String, Prop<*>>>()
+
     fun load(): Document {
         val json = file.reader().use { JsonParser.parseReader(it) }.asJsonObject
         val document = Document()
@@ -43,7 +51,12 @@ class FizzyJsonReader(val file: File) {
             document.customProperties.add(CustomProperty(name, formula.asString))
         }
         items.forEach { setCells(it) }
-        items.forEach { evaluate(it) }
+        items.forEach { item ->
+            item.target.metaData().cells.forEach { cell ->
+                (cell.prop as? PropExpression<*>)?.let { evaluate("${item.label}, cell ${cell.name}", it) }
+            }
+        }
+        formulas.forEach { (label, prop) -> evaluate(label, prop) }
         return document
     }
 
@@ -77,8 +90,17 @@ class FizzyJsonReader(val file: File) {
                     ?: throw IllegalArgumentException("$file: Shape $id: unknown control point $type")
                 val controlPoint = cpType.factory()
                 controlPoint.shape = shape
+                cpJson.get("name")?.let { controlPoint.name.value = it.asString }
                 shape.controlPoints.add(controlPoint)
                 items.add(Item("Shape $id control point ${index + 1}", controlPoint, cpJson.getAsJsonObject("cells")))
+            }
+
+            // Name -> formula, evaluated in the shape's context.
+            shapeJson.getAsJsonObject("scratches")?.entrySet()?.forEach { (name, formula) ->
+                shape.scratches.add(Scratch(name, formula.asString).also { formulas.add("Shape $id scratch $name" to it.data) })
+            }
+            shapeJson.getAsJsonObject("snapPoints")?.entrySet()?.forEach { (name, formula) ->
+                shape.snapPoints.add(SnapPoint(name, formula.asString).also { formulas.add("Shape $id snap point $name" to it.point) })
             }
 
             createShapes(shape, shapeJson)
@@ -98,14 +120,11 @@ class FizzyJsonReader(val file: File) {
         }
     }
 
-    private fun evaluate(item: Item) {
-        item.target.metaData().cells.forEach { cell ->
-            val expression = cell.prop as? PropExpression<*> ?: return@forEach
-            try {
-                expression.value
-            } catch (e: Exception) {
-                System.err.println("$file: ${item.label}, cell ${cell.name}: ${e.message}")
-            }
+    private fun evaluate(label: String, prop: Prop<*>) {
+        try {
+            prop.value
+        } catch (e: Exception) {
+            System.err.println("$file: $label: ${e.message}")
         }
     }
 }
