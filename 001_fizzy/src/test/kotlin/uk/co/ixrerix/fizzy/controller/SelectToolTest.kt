@@ -94,6 +94,17 @@ class SelectToolTest : ControllerTestBase() {
     }
 
     @Test
+    fun leftEdgeKeepsRightEdgeForOffCentreLocPin() {
+        val box = box(40.0, 20.0, 80.0, 60.0)
+        box.transform.locPin.formula = "Size*0.25"
+        val c = Controller(page)
+        c.selection.add(box)
+        c.drag(p(70.0, 65.0), p(50.0, 65.0))
+        assertAt(50.0, 55.0, box.localToPage(p(0.0, 0.0)))
+        assertAt(110.0, 75.0, box.localToPage(box.size.value))
+    }
+
+    @Test
     fun rotationSnapsDownTo15DegreesUnlessShift() {
         val box = box(40.0, 20.0, 50.0, 50.0)
         val c = Controller(page)

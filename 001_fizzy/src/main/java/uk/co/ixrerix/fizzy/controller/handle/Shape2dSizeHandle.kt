@@ -85,8 +85,8 @@ class Shape2dSizeHandle(
                     // The right edge has moved, so move the pin in proportion to its position within the shape.
                     deltaX * (shape.transform.locPin.value.x / shape.size.value.x)
                 } else if (dx == -1) {
-                    // The left edge has moved, so the pin moves the opposite way.
-                    -deltaX * (shape.transform.locPin.value.x / shape.size.value.x)
+                    // The left edge has moved, so the pin moves the opposite way, by the share of the growth that lies right of LocPin.
+                    -deltaX * (1.0 - shape.transform.locPin.value.x / shape.size.value.x)
                 } else {
                     Dimension.ZERO_mm
                 }
@@ -96,8 +96,8 @@ class Shape2dSizeHandle(
                     // The bottom edge has moved, so move the pin in proportion to its position within the shape.
                     deltaY * (shape.transform.locPin.value.y / shape.size.value.y)
                 } else if (dy == -1) {
-                    // The top edge has moved, so the pin moves the opposite way.
-                    -deltaY * (shape.transform.locPin.value.y / shape.size.value.y)
+                    // The top edge has moved, so the pin moves the opposite way, by the share of the growth that lies below LocPin.
+                    -deltaY * (1.0 - shape.transform.locPin.value.y / shape.size.value.y)
                 } else {
                     Dimension.ZERO_mm
                 }
