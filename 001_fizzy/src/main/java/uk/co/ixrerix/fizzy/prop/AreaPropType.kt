@@ -1,7 +1,6 @@
 package uk.co.ixrerix.fizzy.prop
 
 import uk.co.ixrerix.fizzy.model.Area
-import uk.co.ixrerix.fizzy.model.Dimension
 import uk.co.ixrerix.fizzy.model.Units
 
 /**
@@ -27,7 +26,7 @@ class AreaPropType private constructor() : PropType<Area>(Area::class.java) {
     override fun findMethod(prop: Prop<Area>, name: String) = when (name) {
         "toString" -> PropMethod0("Area.toString", prop) { prop.value.toFormula() }
         "format" -> PropMethod1("Area.format", prop, String::class.java) { format -> prop.value.format(format) }
-        "toUnits" -> PropMethod1("Area.toUnits", prop, Units::class.java) { units -> Dimension(prop.value.inUnits(units), units) }
+        "toUnits" -> PropMethod1("Area.toUnits", prop, Units::class.java) { units -> Area(prop.value.inUnits(units), units) }
         "units" -> PropMethod0("Area.units", prop) { prop.value.units }
         "inUnits" -> PropMethod1("Area.inUnits", prop, Units::class.java) { units -> prop.value.inUnits(units) }
         else -> super.findMethod(prop, name)

@@ -78,6 +78,8 @@ fun runLater(reason: String, action: () -> Unit) {
                         expectedIterations = runLaterQueue.size
                         counter++
                         if (counter > RUN_LATER_LIMIT) {
+                            // The looping actions are dropped, so a later runLater finds the queue empty and schedules the handler.
+                            runLaterQueue.clear()
                             throw RuntimeException("RunLater limit exceeded. ($counter). Initial reason : $reason")
                         }
                     }

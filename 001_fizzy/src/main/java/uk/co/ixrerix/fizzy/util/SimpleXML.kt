@@ -78,8 +78,8 @@ class SimpleXML {
         if (tagNeedsClosing) {
             closeTag()
         }
-        // Appended without escaping, unlike attribute values.
-        buffer.append(str)
+        // Escaped like attribute values, so "&" and "<" in the text keep the XML well formed.
+        buffer.append(escapeAttribute(str))
     }
 
     private fun escapeAttribute(value: String): String {

@@ -82,16 +82,15 @@ class SVGContext : DrawContext {
             throw RuntimeException("Already within a path")
         }
         xml.beginTag("path")
-        xml.attribute("style", state.getStyle())
         path = StringBuffer()
     }
 
     /**
-     * The style attribute was written in beginPath(), so style changes made after beginPath()
-     * don't affect this path.
+     * The style attribute is written here, so a stroke or fill that is not asked for is "none".
      */
     override fun endPath(stroke: Boolean, fill: Boolean) {
         val p = path ?: throw RuntimeException("Not within a path")
+        xml.attribute("style", state.getStyle(stroke, fill))
         xml.attribute("d", p.toString())
         path = null
         xml.endTag()
@@ -241,11 +240,13 @@ class SVGContext : DrawContext {
         private val dashes = ArrayList<Double>()
 
         /**
-         * The copy takes the style but not pending transformations. It records how many groups are
-         * open now, so that restore() can close later ones.
+         * The copy takes the style and the transformations not yet written, so they still apply after restore(). It
+         * records how many groups are open now, so that restore() can close later ones.
          */
         fun copy(): SVGState {
             val copy = SVGState()
+            copy.transformations.append(this.transformations)
+            copy.pendingTranslation = this.pendingTranslation
             copy.currentTransformGroupCount = transformGroupCount
             copy.strokeCap = this.strokeCap
             copy.strokeJoin = this.strokeJoin
@@ -344,7 +345,7 @@ class SVGContext : DrawContext {
             this.strokeJoin = strokeJoin
         }
 
-        fun getStyle(): String {
+        fun getStyle(stroke: Boolean, fill: Boolean): String {
             val buffer = StringBuffer()
             buffer.append("fill-rule:evenodd;")
             buffer.append("stroke-width:${strokeWidth};")
@@ -353,7 +354,9 @@ class SVGContext : DrawContext {
 
             // Paints other than Color add no stroke or fill property, so the SVG defaults apply.
             strokeColor.let { sc ->
-                if (sc is Color) {
+                if (!stroke) {
+                    buffer.append("stroke:none;")
+                } else if (sc is Color) {
                     buffer.append("stroke:${sc.toHashRGB()};")
                     buffer.append("stroke-opacity:${sc.opacity};")
                 }
@@ -364,7 +367,9 @@ class SVGContext : DrawContext {
             }
 
             fillColor.let { fc ->
-                if (fc is Color) {
+                if (!fill) {
+                    buffer.append("fill:none;")
+                } else if (fc is Color) {
                     buffer.append("fill:${fc.toHashRGB()};")
                     buffer.append("fill-opacity:${fc.opacity};")
                 }

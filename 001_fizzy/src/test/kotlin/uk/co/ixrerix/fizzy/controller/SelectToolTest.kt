@@ -94,7 +94,7 @@ class SelectToolTest : ControllerTestBase() {
     }
 
     @Test
-    fun leftEdgeKeepsRightEdgeForOffCentreLocPin() {
+    fun leftAndTopEdgesKeepOppositeEdgesForOffCentreLocPin() {
         val box = box(40.0, 20.0, 80.0, 60.0)
         box.transform.locPin.formula = "Size*0.25"
         val c = Controller(page)
@@ -102,10 +102,13 @@ class SelectToolTest : ControllerTestBase() {
         c.drag(p(70.0, 65.0), p(50.0, 65.0))
         assertAt(50.0, 55.0, box.localToPage(p(0.0, 0.0)))
         assertAt(110.0, 75.0, box.localToPage(box.size.value))
+        c.drag(p(80.0, 55.0), p(80.0, 45.0))
+        assertAt(50.0, 45.0, box.localToPage(p(0.0, 0.0)))
+        assertAt(110.0, 75.0, box.localToPage(box.size.value))
     }
 
     @Test
-    fun rotationSnapsDownTo15DegreesUnlessShift() {
+    fun rotationSnapsDownTo15DegreesWithShift() {
         val box = box(40.0, 20.0, 50.0, 50.0)
         val c = Controller(page)
         c.selection.add(box)
@@ -113,9 +116,9 @@ class SelectToolTest : ControllerTestBase() {
             c.drag(c.handles().filterIsInstance<RotationHandle>().single().position(), p(x, y), shift = shift)
             return box.transform.rotation.value.degrees
         }
-        assertEquals(15.0, rotate(40.0, 30.0), 1e-6)
-        assertEquals(26.5650512, rotate(40.0, 30.0, true), 1e-6)
-        assertEquals(-30.0, rotate(60.0, 30.0), 1e-6)
+        assertEquals(15.0, rotate(40.0, 30.0, true), 1e-6)
+        assertEquals(26.5650512, rotate(40.0, 30.0), 1e-6)
+        assertEquals(-30.0, rotate(60.0, 30.0, true), 1e-6)
     }
 
     @Test

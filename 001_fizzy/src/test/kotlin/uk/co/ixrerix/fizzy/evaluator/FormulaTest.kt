@@ -5,6 +5,7 @@ import java.io.File
 import java.io.PrintStream
 import org.junit.jupiter.api.io.TempDir
 import uk.co.ixrerix.fizzy.model.Angle
+import uk.co.ixrerix.fizzy.model.Area
 import uk.co.ixrerix.fizzy.model.Color
 import uk.co.ixrerix.fizzy.model.Dimension
 import uk.co.ixrerix.fizzy.model.Dimension2
@@ -114,6 +115,7 @@ class FormulaTest {
         assertEquals(3.0, eval("max(2, 1 + 2)"))
         assertEquals(Units.m, eval("(2m * 3m).units()"))
         assertEquals(60000.0, eval("(2m * 3m).inUnits(cm)"))
+        assertEquals(Area(60000.0, Units.cm), eval("(2m * 3m).toUnits(cm)"))
         assertTrue(eval("lineWidth(\"box\")") is Dimension)
         assertFailsWith<RuntimeException> { eval("RGB(1, 0)") }
         assertTrue(assertFailsWith<RuntimeException> { eval("max(\"a\", 1)") }.message!!.contains("Argument #1"))
@@ -131,6 +133,8 @@ class FormulaTest {
         box1.lineWidth.formula = "2mm"
         box1.size.formula = "(10mm,7mm)"
         assertEquals(mm(6.0, 7.0), box1.transform.pin.value)
+        box1.scratches[0] = Scratch("w", "1mm")
+        assertEquals(mm(1.0, 7.0), box1.transform.pin.value)
 
         val listening = box1.size.whyAlive().substringBefore(" dependants")
         box2.size.formula = "Shape${box1.id}.Size * 2"
@@ -141,6 +145,12 @@ class FormulaTest {
         box2.size.formula = "(1mm,1mm)"
         assertEquals(mm(1.0, 1.0), box2.size.value)
         assertEquals(listening, box1.size.whyAlive().substringBefore(" dependants"))
+
+        val matrixListening = box1.transform.fromLocalToPage.whyAlive().substringBefore(" dependants")
+        box2.transform.pin.formula = "Shape${box1.id}.localToPage((0mm,0mm))"
+        assertEquals(mm(0.5, 1.0), box2.transform.pin.value)
+        box2.transform.pin.formula = "(1mm,1mm)"
+        assertEquals(matrixListening, box1.transform.fromLocalToPage.whyAlive().substringBefore(" dependants"))
     }
 
     @Test

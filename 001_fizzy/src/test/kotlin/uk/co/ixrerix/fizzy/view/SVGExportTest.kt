@@ -4,6 +4,8 @@ import org.w3c.dom.Element
 import uk.co.ixrerix.fizzy.model.Dimension
 import uk.co.ixrerix.fizzy.model.Dimension2
 import uk.co.ixrerix.fizzy.model.Document
+import uk.co.ixrerix.fizzy.model.FFontDetails
+import uk.co.ixrerix.fizzy.model.MultiLineText
 import uk.co.ixrerix.fizzy.model.Page
 import uk.co.ixrerix.fizzy.model.Shape1d
 import uk.co.ixrerix.fizzy.model.Shape2d
@@ -31,13 +33,14 @@ class SVGExportTest {
         }
     }
 
-    // The rendered SVG's one path (parsed as XML with namespaces), and its points on the page through the enclosing groups' transforms.
-    private fun export(shape: ShapeWithGeometry): Pair<Element, List<DoubleArray>> {
-        val svg = SVGContext().apply { begin(); ShapeView(shape, this).draw() }.end()
-        val root = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
-            .newDocumentBuilder().parse(svg.byteInputStream()).documentElement
+    private fun parse(svg: String) = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
+        .newDocumentBuilder().parse(svg.byteInputStream()).documentElement
+
+    // The rendered SVG's path (parsed as XML with namespaces), and its points on the page through the enclosing groups' transforms.
+    private fun export(shape: ShapeWithGeometry, index: Int = 0): Pair<Element, List<DoubleArray>> {
+        val root = parse(SVGContext().apply { begin(); ShapeView(shape, this).draw() }.end())
         assertEquals("http://www.w3.org/2000/svg", root.namespaceURI)
-        val path = root.getElementsByTagName("path").item(0) as Element
+        val path = root.getElementsByTagName("path").item(index) as Element
         val points = Regex("""(-?[\d.]+(?:E-?\d+)?),(-?[\d.]+(?:E-?\d+)?)""").findAll(path.getAttribute("d"))
             .map { doubleArrayOf(it.groupValues[1].toDouble(), it.groupValues[2].toDouble()) }.toList()
         var node = path.parentNode
@@ -102,5 +105,31 @@ class SVGExportTest {
         val (path, points) = export(line)
         assertEquals("M 0.0,0.0 L 60.0,0.0", path.getAttribute("d"))
         assertPoints(listOf(20.0 to 30.0, 80.0 to 30.0), points)
+        assertTrue(path.getAttribute("style").contains("fill:none;"), path.getAttribute("style"))
+    }
+
+    @Test
+    fun everyChildOfAShapeWithoutGeometryKeepsItsPlace() {
+        val group = Page(Document()).let { page -> Shape2d.create(page).also { page.children.add(it) } }
+        group.size.formula = "(60mm,30mm)"
+        group.transform.pin.formula = "(60mm,60mm)"
+        listOf("(10mm,10mm)", "(50mm,20mm)").map { pin ->
+            Shape2d.create(group).also {
+                group.children.add(it)
+                it.size.formula = "(10mm,10mm)"
+                it.transform.pin.formula = pin
+                it.geometry.parts.addAll(LineTo("(0mm,0mm)"), LineTo("(10mm,10mm)"))
+            }
+        }.forEachIndexed { i, child ->
+            val corners = listOf(Dimension2(Dimension(10.0), Dimension(10.0)), Dimension2.ZERO_mm, Dimension2(Dimension(10.0), Dimension(10.0)))
+            assertPoints(corners.map { child.localToPage(it).let { p -> p.x.inDefaultUnits to p.y.inDefaultUnits } }, export(group, i).second)
+        }
+    }
+
+    @Test
+    fun textIsEscaped() {
+        val font = FFontDetails.find("Sans Serif", "Regular").createFont(4.0)
+        val svg = SVGContext().apply { begin(); multiLineText(MultiLineText("a < b & c", font, 0.0, 0.0)) }.end()
+        assertEquals("a < b & c", parse(svg).getElementsByTagName("tspan").item(0).textContent)
     }
 }

@@ -35,8 +35,8 @@ class RotationHandle(shape: Shape, private val offset: () -> Dimension) : ShapeH
             // rotation, offset by 90 degrees.
             var angle = transform.rotation.value.degrees +
                     (point - transform.locPin.value).angle().degrees - 90.0
-            if (!event.isConstrain) {
-                // Snaps down to a multiple of 15 degrees when not constrained. Adding 360 keeps
+            if (event.isConstrain) {
+                // Snaps down to a multiple of 15 degrees when constrained. Adding 360 keeps
                 // the remainder non-negative: 37 becomes 30, and -20 becomes -30.
                 angle -= (angle + 360.0) % 15.0
             }

@@ -30,4 +30,9 @@ abstract class ConvertDimension2(prop: Prop<out Shape>) :
 
     protected abstract fun conversion(): Prop<Matrix33>
 
+    override fun noLongerNeeded() {
+        super.noLongerNeeded()
+        previousConversion?.removeListener(this)
+    }
+
 }
