@@ -3,7 +3,6 @@ package uk.co.ixrerix.fizzy.controller
 import uk.co.ixrerix.fizzy.model.Document
 import uk.co.ixrerix.fizzy.model.Page
 import uk.co.ixrerix.fizzy.model.Shape
-import uk.co.ixrerix.fizzy.model.ShapeParent
 
 /**
  * A single clipboard shared by the whole program.
@@ -24,7 +23,7 @@ object Clipboard : Iterable<Shape> {
      */
     fun copy(selection: Collection<Shape>) {
         copied.clear()
-        copied.addAll(selection.map { it.copyInto(page as ShapeParent, false) })
+        copied.addAll(selection.map { it.copyInto(page, false) })
     }
 
     override fun iterator(): Iterator<Shape> = copied.iterator()

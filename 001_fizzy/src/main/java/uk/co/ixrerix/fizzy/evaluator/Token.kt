@@ -1,7 +1,5 @@
 package uk.co.ixrerix.fizzy.evaluator
 
-import kotlin.text.isWhitespace
-
 class Token(
     val startIndex: Int,
     text: String = "",

@@ -11,12 +11,12 @@ class AlongControlPointPropType private constructor() :
     override fun findField(prop: Prop<AlongControlPoint>, name: String): Prop<*>? {
         // Builds a new prop on each call.
         return when (name) {
-            "Normal" -> PropDependency1("AlongControlPoint.Normal", prop as Prop<AlongControlPoint>) { prop.value.normal }
-            "Max" -> PropField("AlongControlPoint.Max", prop as Prop<AlongControlPoint>) { it.value.max }
-            "Min" -> PropField("AlongControlPoint.Min", prop as Prop<AlongControlPoint>) { it.value.min }
-            "Part" -> PropField("AlongControlPoint.Part", prop as Prop<AlongControlPoint>) { it.value.part }
-            "Along" -> PropField("AlongControlPoint.Length", prop as Prop<AlongControlPoint>) { it.value.along }
-            "Tangent" -> PropDependency1("AlongControlPoint.Tangent", prop as Prop<AlongControlPoint>) { prop.value.tangent }
+            "Normal" -> PropDependency1("AlongControlPoint.Normal", prop) { prop.value.normal }
+            "Max" -> PropField("AlongControlPoint.Max", prop) { it.value.max }
+            "Min" -> PropField("AlongControlPoint.Min", prop) { it.value.min }
+            "Part" -> PropField("AlongControlPoint.Part", prop) { it.value.part }
+            "Along" -> PropField("AlongControlPoint.Length", prop) { it.value.along }
+            "Tangent" -> PropDependency1("AlongControlPoint.Tangent", prop) { prop.value.tangent }
             else -> super.findField(prop, name)
         }
     }

@@ -10,10 +10,10 @@ class DocumentPropType() : PropType<Document>(Document::class.java) {
             try {
                 // Drops the 5-character "Shape" prefix, so "Shape12" gives 12; a bare "Shape" or a
                 // non-numeric suffix throws NumberFormatException and falls through.
-                val s = name.substring(5).toInt()
+                val id = name.substring(5).toInt()
                 // A valid id with no matching shape throws rather than falling through to the
                 // other fields.
-                val shape = (prop.value as Document).findShape(s) ?: throw RuntimeException("Shape $s not found in document")
+                val shape = prop.value.findShape(id) ?: throw RuntimeException("Shape $id not found in document")
                 return PropValue(shape)
 
             } catch (e: NumberFormatException) {
@@ -22,10 +22,10 @@ class DocumentPropType() : PropType<Document>(Document::class.java) {
         }
 
         when (name) {
-            "CustomProperties" -> return PropValue((prop.value as Document).customProperties)
-            "CustomProperty" -> return PropValue(CustomPropertyShortcut((prop.value as Document).customProperties))
+            "CustomProperties" -> return PropValue(prop.value.customProperties)
+            "CustomProperty" -> return PropValue(CustomPropertyShortcut(prop.value.customProperties))
             "Name" -> return PropField(
-                "Document.Name", (prop as Prop<Document>),
+                "Document.Name", prop,
                 { prop.value.name })
         }
         // Any other name is resolved by PropType.

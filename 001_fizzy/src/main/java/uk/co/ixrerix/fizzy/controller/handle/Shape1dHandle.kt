@@ -79,7 +79,6 @@ class Shape1dHandle(
             }
         }
 
-        val controller = this.controller
         // A null result means there is nothing near enough to snap to.
         val connectionData = controller.connectionData(constrainedPoint, shape1d, event.scale, !isEnd, false)
 

@@ -32,9 +32,9 @@ class StrokeCapPicker(val mainWindow: MainWindow)
     }
 
     private fun pick(strokeCap: StrokeCap) {
-        // Without a document or history the pick does nothing, not even the icon.
+        // Without a document the pick does nothing, not even the icon.
         val doc = mainWindow.document ?: return
-        val history = doc.history ?: return
+        val history = doc.history
         // Changes go between beginBatch and endBatch, so one pick over many shapes forms one
         // batch.
         history.beginBatch()

@@ -32,9 +32,9 @@ class StrokeJoinPicker(val mainWindow: MainWindow)
     }
 
     fun pick(strokeJoin: StrokeJoin) {
-        // No document or history means no change and no icon update.
+        // No document means no change and no icon update.
         val doc = mainWindow.document ?: return
-        val history = doc.history ?: return
+        val history = doc.history
         // The batch spans every selected shape, so one pick is one history batch.
         history.beginBatch()
 
