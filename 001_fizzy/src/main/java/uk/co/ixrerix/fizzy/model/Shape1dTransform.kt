@@ -48,7 +48,7 @@ class Shape1dTransform(val shape: Shape1d) : ShapeTransform {
      */
     override val fromLocalToPage: Prop<Matrix33> = if (shape.parent is Shape) {
         PropCalculation2("ShapeTransform.fromLocalToPage", true,
-            (shape.parent as Shape).transform.fromLocalToPage,
+            shape.parent.transform.fromLocalToPage,
             fromLocalToParent) { parentLocalToPage, localToParent ->
             parentLocalToPage * localToParent
         }
@@ -59,7 +59,7 @@ class Shape1dTransform(val shape: Shape1d) : ShapeTransform {
     override val fromPageToLocal: Prop<Matrix33> = if (shape.parent is Shape) {
         PropCalculation2("ShapeTransform.fromPageToLocal", true,
             fromParentToLocal,
-            (shape.parent as Shape).transform.fromPageToLocal) { parentToLocal, parentPageToLocal ->
+            shape.parent.transform.fromPageToLocal) { parentToLocal, parentPageToLocal ->
             parentToLocal * parentPageToLocal
         }
     } else {

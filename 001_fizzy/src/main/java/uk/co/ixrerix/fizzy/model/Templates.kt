@@ -37,8 +37,7 @@ object Templates {
             if (file.isFile && file.extension == "fizzyt") {
                 // A template that fails to load is skipped silently.
                 try {
-                    val doc = FizzyJsonReader(file).load()
-                    templates.add(doc)
+                    templates.add(FizzyJsonReader(file).load())
                 } catch (e: Exception) {
                 }
             }
@@ -46,16 +45,16 @@ object Templates {
     }
 
     internal fun removeTemplates(directory: File) {
-        val destination = mutableListOf<Document>()
+        val toRemove = mutableListOf<Document>()
         templates.forEach { document ->
             val file = document.file
             // Documents with no file are never removed. startsWith compares whole path components,
             // so a sibling like templates2 does not match templates.
             if (file != null && file.startsWith(directory)) {
-                destination.add(document)
+                toRemove.add(document)
             }
         }
-        templates.removeAll(destination)
+        templates.removeAll(toRemove)
     }
 
 }

@@ -47,8 +47,7 @@ object Themes {
     }
 
     fun addThemes(dir: File) {
-        val files = dir.listFiles { _, name -> name.endsWith(".fizzytheme") }
-        files?.forEach { file ->
+        dir.listFiles { _, name -> name.endsWith(".fizzytheme") }?.forEach { file ->
             try {
                 // Keyed by file name without extension, so a later directory's file with the same
                 // name replaces an earlier one. Unreadable files are skipped.
@@ -59,15 +58,15 @@ object Themes {
     }
 
     fun removeThemes(dir: File) {
-        val destination = mutableMapOf<String, StandardThemeData>()
+        val toRemove = mutableMapOf<String, StandardThemeData>()
         themesData.forEach { (key, theme) ->
             if (theme.file.parentFile == dir) {
-                destination[key] = theme
+                toRemove[key] = theme
             }
         }
         // Keys are collected first because removing during forEach would modify the map while
         // iterating it.
-        destination.keys.forEach { key -> themesData.remove(key) }
+        toRemove.keys.forEach { key -> themesData.remove(key) }
 
     }
 }
