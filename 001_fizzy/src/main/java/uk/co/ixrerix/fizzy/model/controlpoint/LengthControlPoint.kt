@@ -15,8 +15,8 @@ class LengthControlPoint(
 
     : ControlPoint(ControlPointType.LENGTH) {
 
-    constructor(a: String, angle: String, length: String)
-            : this(Dimension2Expression(a), AngleExpression(angle), DimensionExpression(length))
+    constructor(start: String, angle: String, length: String)
+            : this(Dimension2Expression(start), AngleExpression(angle), DimensionExpression(length))
 
     /**
      * Follows the direction of the angle from start. The length can be negative, which puts the

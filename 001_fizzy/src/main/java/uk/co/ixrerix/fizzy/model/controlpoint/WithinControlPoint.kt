@@ -64,10 +64,10 @@ class WithinControlPoint(
         // This is the inverse of point. With a at (0mm,0mm), b at (20mm,10mm) and a drag to
         // (5mm,5mm), position becomes (0.25, 0.5).
         val size = b.value - a.value
-        val foo = draggedTo - a.value
+        val offset = draggedTo - a.value
         // Each axis is divided and clamped on its own, using that axis of min and max.
-        val x = (foo.x / size.x).clamp(min.value.x, max.value.x)
-        val y = (foo.y / size.y).clamp(min.value.y, max.value.y)
+        val x = (offset.x / size.x).clamp(min.value.x, max.value.x)
+        val y = (offset.y / size.y).clamp(min.value.y, max.value.y)
 
         position.value = Vector2(x, y)
     }

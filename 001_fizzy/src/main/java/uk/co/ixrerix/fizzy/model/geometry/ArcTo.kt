@@ -57,7 +57,7 @@ class ArcTo(
             }
 
     /** The calculated radius of the circle of which this segment is an arc */
-    val radius: Prop<Dimension> = PropCalculation2("ArcTo.radisu", true, segmentHeight, chordLength) { vHeight, vC ->
+    val radius: Prop<Dimension> = PropCalculation2("ArcTo.radius", true, segmentHeight, chordLength) { vHeight, vC ->
         if (vHeight.inDefaultUnits > 0) {
             // Sagitta formula r = h/2 + c²/(8h); a chord of 10 and a height of 5 give 2.5 + 100/40
             // = 5.
@@ -71,10 +71,10 @@ class ArcTo(
     /** The centre of the circle of which this segment is an arc */
     val center: Prop<Dimension2> = PropCalculation4("ArcTo.center", true, prevPoint, point, radius, segmentHeight) { vA, vB, vR, vH ->
         val mid = (vA + vB) / 2.0
-        val foo = vB - vA
+        val chord = vB - vA
         // This is the unit vector perpendicular to the chord; the centre lies on this line through
         // the midpoint.
-        val away = Dimension2(foo.y, -foo.x).normalise()
+        val away = Dimension2(chord.y, -chord.x).normalise()
         if (vH.inDefaultUnits > 0) {
             // The centre is r - h from the chord's midpoint. When h exceeds r this goes negative
             // and puts the centre on the far side. For A=(0,0), B=(10,0) and h=5, r=5 gives a
@@ -97,7 +97,7 @@ class ArcTo(
         var radians = Angle.radians0ToTau(to.radians - from.radians)
         // Anticlockwise (positive height) sweeps are positive and clockwise ones negative, even for a half circle.
         if (h.inDefaultUnits < 0) {
-            radians -= Math.PI * 2
+            radians -= Angle.TAU
         }
         Angle.radians(radians)
     }
@@ -119,11 +119,6 @@ class ArcTo(
     }
 
     override fun draw(dc: DrawContext) {
-        if (segmentHeight.value.inDefaultUnits == 0.0) {
-            dc.lineTo(point.value)
-            return
-        }
-
         if (segmentHeight.value.inDefaultUnits == 0.0) {
             dc.lineTo(point.value)
             return
@@ -232,7 +227,7 @@ class ArcTo(
         val rel = (angle - fromAngle.value).zeroToTau()
         if ( sweep.value.radians < 0) {
             // For clockwise sweeps, rel must be within the last |sweep| radians of a full turn.
-            if (rel.radians < Math.PI * 2 + sweep.value.radians) return false
+            if (rel.radians < Angle.TAU + sweep.value.radians) return false
         } else {
             // For anti-clockwise sweeps, we can make a direct comparison with sweep.
             if (rel.radians > sweep.value.radians) return false
@@ -259,7 +254,7 @@ class ArcTo(
         val rel = (angle - fromAngle.value).zeroToTau()
         if ( sweep.value.radians < 0) {
             // For clockwise sweeps, rel must be within the last |sweep| radians of a full turn.
-            if (rel.radians < Math.PI * 2 + sweep.value.radians) return null
+            if (rel.radians < Angle.TAU + sweep.value.radians) return null
         } else {
             // For anti-clockwise sweeps, we can make a direct comparison with sweep.
             if (rel.radians > sweep.value.radians) return null
@@ -269,7 +264,7 @@ class ArcTo(
 
         // For clockwise sweeps both rel - 2π and the sweep are negative, so along still runs 0..1;
         // a sweep of -π/2 with rel 7π/4 gives 0.5.
-        val along = if (sweep.value.radians > 0) rel.radians / sweep.value.radians else (rel.radians - Math.PI * 2) / sweep.value.radians
+        val along = if (sweep.value.radians > 0) rel.radians / sweep.value.radians else (rel.radians - Angle.TAU) / sweep.value.radians
 
         return Pair(dist.length().inDefaultUnits, along)
     }
