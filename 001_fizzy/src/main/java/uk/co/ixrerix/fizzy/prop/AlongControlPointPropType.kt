@@ -15,7 +15,7 @@ class AlongControlPointPropType private constructor() :
             "Max" -> PropField("AlongControlPoint.Max", prop) { it.value.max }
             "Min" -> PropField("AlongControlPoint.Min", prop) { it.value.min }
             "Part" -> PropField("AlongControlPoint.Part", prop) { it.value.part }
-            "Along" -> PropField("AlongControlPoint.Length", prop) { it.value.along }
+            "Along" -> PropField("AlongControlPoint.Along", prop) { it.value.along }
             "Tangent" -> PropDependency1("AlongControlPoint.Tangent", prop) { prop.value.tangent }
             else -> super.findField(prop, name)
         }
