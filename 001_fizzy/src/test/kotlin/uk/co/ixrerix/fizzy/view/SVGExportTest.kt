@@ -63,6 +63,10 @@ class SVGExportTest {
             }
         }
 
+    // The given points in the shape's own coordinates, in page coordinates.
+    private fun onPage(shape: ShapeWithGeometry, local: List<Pair<Double, Double>>) =
+        local.map { (x, y) -> shape.localToPage(Dimension2(Dimension(x), Dimension(y))).let { it.x.inDefaultUnits to it.y.inDefaultUnits } }
+
     private fun assertPoints(expected: List<Pair<Double, Double>>, actual: List<DoubleArray>) {
         assertEquals(expected.size, actual.size)
         expected.zip(actual).forEach { (e, a) ->
@@ -89,8 +93,7 @@ class SVGExportTest {
         assertEquals(2, Regex("C ").findAll(path.getAttribute("d")).count(), path.getAttribute("d"))
         // The ends of the lines and of the arc's two C segments (each C gives two control points first).
         val local = listOf(0.0 to 20.0, 0.0 to 0.0, 40.0 to 0.0, 30.0 to 10.0, 40.0 to 20.0, 0.0 to 20.0)
-        val expected = local.map { (x, y) -> shape.localToPage(Dimension2(Dimension(x), Dimension(y))).let { it.x.inDefaultUnits to it.y.inDefaultUnits } }
-        assertPoints(expected, points.filterIndexed { i, _ -> i !in listOf(3, 4, 6, 7) })
+        assertPoints(onPage(shape, local), points.filterIndexed { i, _ -> i !in listOf(3, 4, 6, 7) })
     }
 
     @Test
@@ -121,8 +124,7 @@ class SVGExportTest {
                 it.geometry.parts.addAll(LineTo("(0mm,0mm)"), LineTo("(10mm,10mm)"))
             }
         }.forEachIndexed { i, child ->
-            val corners = listOf(Dimension2(Dimension(10.0), Dimension(10.0)), Dimension2.ZERO_mm, Dimension2(Dimension(10.0), Dimension(10.0)))
-            assertPoints(corners.map { child.localToPage(it).let { p -> p.x.inDefaultUnits to p.y.inDefaultUnits } }, export(group, i).second)
+            assertPoints(onPage(child, listOf(10.0 to 10.0, 0.0 to 0.0, 10.0 to 10.0)), export(group, i).second)
         }
     }
 
